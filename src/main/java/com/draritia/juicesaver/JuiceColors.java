@@ -5,21 +5,21 @@ package com.draritia.juicesaver;
  * getAppResources returns null before then.
  */
 public class JuiceColors {
-    public static final int colorSlot1 = JuiceApplication.getAppResources().getColor(R.color.
+    public static final int colorToggleOn = JuiceApplication.getAppResources().getColor(R.color.
             juicesaver_blue);
     public static final int colorSlot2 = JuiceApplication.getAppResources().getColor(R.color
             .juicesaver_mahogany_hint);
-    public static final int colorSlot3 = JuiceApplication.getAppResources().getColor(R.color
+    public static final int colorPowerOn = JuiceApplication.getAppResources().getColor(R.color
             .juicesaver_green);
     public static final int colorSlot4 = JuiceApplication.getAppResources().getColor(R.color
             .juicesaver_bloodstone);
-    public static final int colorSlot5 = JuiceApplication.getAppResources().getColor(R.color
+    public static final int colorPowerOff = JuiceApplication.getAppResources().getColor(R.color
             .juicesaver_winered);
     public static final int colorSlot6 = JuiceApplication.getAppResources().getColor(R.color
             .juicesaver_blue_invert);
-    public static final int colorSlot7 = JuiceApplication.getAppResources().getColor(R.color
+    public static final int colorPowerKeep = JuiceApplication.getAppResources().getColor(R.color
             .juicesaver_mahogany);
-    public static final int colorSlot8 = JuiceApplication.getAppResources().getColor(R.color
+    public static final int colorToggleOff = JuiceApplication.getAppResources().getColor(R.color
             .juicesaver_gray_light);
     public static final int colorSlot9 = JuiceApplication.getAppResources().getColor(R.color
             .juicesaver_winered_light);

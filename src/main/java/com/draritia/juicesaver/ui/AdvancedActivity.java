@@ -65,7 +65,7 @@ public class AdvancedActivity extends PreferenceActivity implements Preference.O
 			pref.setOnPreferenceChangeListener(profileResetListener);
 		}
 
-		if (!DataState.isDataEnabled()) {
+		if (!DataState.isSupported()) {
 			// Without mobile data the data toggles are dropped; later code must null-check them.
 			screenCategory.removePreference(findPreference("PRF_SCREEN_DATA_TOGGLE"));
 			nightCategory.removePreference(findPreference("PRF_NIGHT_DATA_TOGGLE"));

@@ -14,7 +14,7 @@ import android.preference.PreferenceCategory;
 import android.view.Menu;
 import android.view.MenuItem;
 
-import com.draritia.base.log.ErrorLogger;
+import com.draritia.app.log.ErrorLogger;
 import com.draritia.juicesaver.JuiceLog;
 import com.draritia.juicesaver.Prefs;
 import com.draritia.juicesaver.R;

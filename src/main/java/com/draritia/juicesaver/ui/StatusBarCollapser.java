@@ -1,6 +1,6 @@
 package com.draritia.juicesaver.ui;
 
-import com.draritia.base.log.ErrorLogger;
+import com.draritia.app.log.ErrorLogger;
 import com.draritia.juicesaver.JuiceApplication;
 
 import java.lang.reflect.Method;

@@ -10,7 +10,7 @@ import android.support.v4.app.NotificationCompat;
 import android.view.View;
 import android.widget.RemoteViews;
 
-import com.draritia.base.log.ErrorLogger;
+import com.draritia.app.log.ErrorLogger;
 import com.draritia.juicesaver.JuiceApplication;
 import com.draritia.juicesaver.JuiceColors;
 import com.draritia.juicesaver.Prefs;
@@ -128,7 +128,7 @@ public class WidgetViews {
             try {
                 views.setInt(R.id.iconData,
                         "setColorFilter",
-                        DataState.isEnabled() ? JuiceColors.colorToggleOn : JuiceColors.colorToggleOff);
+                        DataState.isDataOn() ? JuiceColors.colorToggleOn : JuiceColors.colorToggleOff);
                 views.setOnClickPendingIntent(R.id.groupData, PendingIntent.getBroadcast(context, 0,
                         new Intent("juicesaver.ACTION_TOGGLE_DATA"), 0));
             } catch (Exception e) {
@@ -142,7 +142,7 @@ public class WidgetViews {
     static void bindWifiToggle(RemoteViews views, Context context) {
         views.setInt(R.id.iconWifi,
                 "setColorFilter",
-                WifiToggle.isEnabled() ? JuiceColors.colorToggleOn : JuiceColors.colorToggleOff);
+                WifiToggle.isWifiOn() ? JuiceColors.colorToggleOn : JuiceColors.colorToggleOff);
         views.setOnClickPendingIntent(R.id.groupWifi, PendingIntent.getBroadcast(context, 0,
                 new Intent("juicesaver.ACTION_TOGGLE_WIFI"), 0));
     }
@@ -150,7 +150,7 @@ public class WidgetViews {
     static void bindSyncToggle(RemoteViews views, Context context) {
         views.setInt(R.id.iconSync,
                 "setColorFilter",
-                SyncToggle.isEnabled() ? JuiceColors.colorToggleOn : JuiceColors.colorToggleOff);
+                SyncToggle.isMasterSyncOn() ? JuiceColors.colorToggleOn : JuiceColors.colorToggleOff);
 
         views.setOnClickPendingIntent(R.id.groupSync, PendingIntent.getBroadcast(context, 0,
                 new Intent("juicesaver.ACTION_TOGGLE_SYNC"), 0));
@@ -159,7 +159,7 @@ public class WidgetViews {
     static void bindBluetoothToggle(RemoteViews views, Context context) {
         views.setInt(R.id.iconBluetooth,
                 "setColorFilter",
-                BluetoothToggle.isEnabled() ? JuiceColors.colorToggleOn : JuiceColors.colorToggleOff);
+                BluetoothToggle.isBluetoothOn() ? JuiceColors.colorToggleOn : JuiceColors.colorToggleOff);
 
         views.setOnClickPendingIntent(R.id.groupBluetooth, PendingIntent.getBroadcast(context, 0,
                 new Intent("juicesaver.ACTION_TOGGLE_BLTO"), 0));
@@ -168,7 +168,7 @@ public class WidgetViews {
     static void bindAirplaneToggle(RemoteViews views, Context context) {
         views.setInt(R.id.iconAirplane,
                 "setColorFilter",
-                AirplaneMode.isEnabled() ? JuiceColors.colorToggleOn : JuiceColors.colorToggleOff);
+                AirplaneMode.isAirplaneModeOn() ? JuiceColors.colorToggleOn : JuiceColors.colorToggleOff);
 
         views.setOnClickPendingIntent(R.id.groupAirplane, PendingIntent.getBroadcast(context, 0,
                 new Intent("juicesaver.ACTION_TOGGLE_AIRPLANE"), 0));
