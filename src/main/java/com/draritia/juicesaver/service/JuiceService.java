@@ -185,14 +185,18 @@ public class JuiceService extends LockingService {
                     endCal.set(Calendar.HOUR_OF_DAY, end/100);
                     endCal.set(Calendar.MINUTE, end % 100);
                     endCal.set(Calendar.SECOND, 0);
-                    // A window crossing midnight gets its start shifted a day back. For example,
-                    // 2300 to 0700 becomes -100 to 700, so 0230 falls inside it.
-                    if (end < start) {
-                        start = start - 2400;
-                    }
                     // Moves endCal to tomorrow when today's end time has already passed.
                     if (now > end) {
                         endCal.add(Calendar.DATE, 1);
+                    }
+                    // A window crossing midnight is unrolled on the side now is on. For example,
+                    // 2300 to 0700 becomes 2300 to 3100 at 2330, and -100 to 700 at 0230.
+                    if (end < start) {
+                        if (now > start) {
+                            end = end + 2400;
+                        } else {
+                            start = start - 2400;
+                        }
                     }
                 }
                 if (now > start && now < end) {
