@@ -256,7 +256,7 @@ public class JuiceActivity extends PreferenceActivity implements Preference.OnPr
 			SharedPreferences.Editor editor = Prefs.getEditor();
 			switch (profile) {
 			case 1:
-				((CheckBoxPreference) findPreference("PRF_NIGHT_TOGGLE")).setChecked(false);
+				((CheckBoxPreference) categories.get(0).findPreference("PRF_NIGHT_TOGGLE")).setChecked(false);
 
 				// Wifi and bluetooth are stored as strings, the rest as booleans. These types must
 				// match the XML, or inflation fails and all settings are wiped.
@@ -268,7 +268,7 @@ public class JuiceActivity extends PreferenceActivity implements Preference.OnPr
 						.putBoolean("PRF_NIGHT_BLTO_TOGGLE", false).apply();
 				break;
 			case 2:
-				((CheckBoxPreference) findPreference("PRF_NIGHT_TOGGLE")).setChecked(true);
+				((CheckBoxPreference) categories.get(0).findPreference("PRF_NIGHT_TOGGLE")).setChecked(true);
 
 				editor.putBoolean("PRF_SCREEN_DATA_TOGGLE", true)
 						.putBoolean("PRF_SCREEN_SYNC_TOGGLE", true)
@@ -278,7 +278,7 @@ public class JuiceActivity extends PreferenceActivity implements Preference.OnPr
 						.putBoolean("PRF_NIGHT_BLTO_TOGGLE", true).apply();
 				break;
 			case 3:
-				((CheckBoxPreference) findPreference("PRF_NIGHT_TOGGLE")).setChecked(true);
+				((CheckBoxPreference) categories.get(0).findPreference("PRF_NIGHT_TOGGLE")).setChecked(true);
 
 				editor.putBoolean("PRF_SCREEN_DATA_TOGGLE", true)
 						.putBoolean("PRF_SCREEN_SYNC_TOGGLE", true)

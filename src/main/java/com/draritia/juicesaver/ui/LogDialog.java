@@ -41,6 +41,7 @@ public class LogDialog extends DialogPreference {
 	}
 
 	void loadLogs() {
+		logLines.clear();
 		// Yesterday is read before today, so after the reverse the latest lines of today come
 		// first.
 		readLog(JuiceLog.getYesterdayLogFile());
