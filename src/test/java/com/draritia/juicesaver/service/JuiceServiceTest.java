@@ -165,6 +165,22 @@ public class JuiceServiceTest {
     }
 
     @Test
+    public void linesLoggedInARowStandInTheDayFileInThatOrder() throws Exception {
+        StringBuilder expected = new StringBuilder();
+        for (int i = 0; i < 500; i++) {
+            JuiceLog.logAndWrite("line " + i);
+            expected.append(": line ").append(i).append('\n');
+        }
+        String log = "";
+        for (int i = 0; i < 200 && log.split(": line ", -1).length < 501; i++) {
+            Thread.sleep(20);
+            File f = JuiceLog.getTodayLogFile();
+            log = f.exists() ? new String(Files.readAllBytes(f.toPath())) : "";
+        }
+        assertEquals(expected.toString(), log.replaceAll("(?m)^[^\n]*?(: line )", "$1"));
+    }
+
+    @Test
     public void nightWindowTurnsNightRadiosOffAndBackOn() {
         Calendar c = getInstance();
         int h = c.get(HOUR_OF_DAY), now = h * 100 + c.get(MINUTE);
