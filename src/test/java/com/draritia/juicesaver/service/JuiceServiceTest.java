@@ -154,12 +154,7 @@ public class JuiceServiceTest {
                 .anyMatch(l -> l.msg.contains("] is CONNECTED.")));
         assertEquals(WidgetService.class.getName(),
                 shadowOf(app).getNextStartedService().getComponent().getClassName());
-        String log = "";
-        for (int i = 0; i < 100 && log.split(": Screen is O", -1).length < 4; i++) {
-            Thread.sleep(20);
-            File f = JuiceLog.getTodayLogFile();
-            log = f.exists() ? new String(Files.readAllBytes(f.toPath())) : "";
-        }
+        String log = awaitLog(": Screen is O", 3);
         assertTrue(log, log.matches("(?s)(.*\n)?\\d[^\n]*: Screen is Off\n.*")
                 && log.split(": Screen is On\n", -1).length == 3);
     }
@@ -171,13 +166,19 @@ public class JuiceServiceTest {
             JuiceLog.logAndWrite("line " + i);
             expected.append(": line ").append(i).append('\n');
         }
+        String log = awaitLog(": line ", 500);
+        assertEquals(expected.toString(), log.replaceAll("(?m)^[^\n]*?(: line )", "$1"));
+    }
+
+    /** Reads the day's log file, waiting up to 2 s for it to hold part the given number of times. */
+    static String awaitLog(String part, int times) throws Exception {
         String log = "";
-        for (int i = 0; i < 200 && log.split(": line ", -1).length < 501; i++) {
+        for (int i = 0; i < 100 && log.split(part, -1).length <= times; i++) {
             Thread.sleep(20);
             File f = JuiceLog.getTodayLogFile();
             log = f.exists() ? new String(Files.readAllBytes(f.toPath())) : "";
         }
-        assertEquals(expected.toString(), log.replaceAll("(?m)^[^\n]*?(: line )", "$1"));
+        return log;
     }
 
     @Test
