@@ -50,13 +50,9 @@ public class JuiceLog extends ErrorLogger {
 
                 @Override
                 public Object doInBackground(long delayMs) {
-                    try {
-                        FileOutputStream fos1 = new FileOutputStream(logFile, true);
-
+                    try (FileOutputStream fos1 = new FileOutputStream(logFile, true)) {
                         // getBytes uses the platform default charset.
                         fos1.write((message + "\n").getBytes());
-
-                        fos1.close();
                     } catch (IOException ioe) {
                         Log.e(JuiceLog.TAG, "Could not write filen", ioe);
                     }

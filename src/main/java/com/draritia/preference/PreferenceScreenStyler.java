@@ -58,6 +58,7 @@ public class PreferenceScreenStyler {
                 // Rounded corners are on when the theme leaves them unset.
                 dividerColor = typedArray.getColor(0, dividerColor);
                 rounded = typedArray.getBoolean(1, true);
+                typedArray.recycle();
             }
         }
 

@@ -20,6 +20,7 @@ import java.util.ArrayList;
 import java.util.Collections;
 import java.util.Comparator;
 import java.util.List;
+import java.util.Map;
 import java.util.WeakHashMap;
 
 /**
@@ -32,8 +33,10 @@ public class ShareActivity extends Activity implements AdapterView.OnItemClickLi
      * Static and weak-keyed, so labels and icons are reused across instances while their
      * ResolveInfo keys stay reachable.
      */
-    static WeakHashMap<ResolveInfo, Drawable> iconCache = new WeakHashMap<>();
-    static WeakHashMap<ResolveInfo, CharSequence> labelCache = new WeakHashMap<>();
+    static Map<ResolveInfo, Drawable> iconCache =
+            Collections.synchronizedMap(new WeakHashMap<ResolveInfo, Drawable>());
+    static Map<ResolveInfo, CharSequence> labelCache =
+            Collections.synchronizedMap(new WeakHashMap<ResolveInfo, CharSequence>());
     static int iconSize;
     List<ResolveInfo> shareInfos = new ArrayList<>();
     EditText messageInput;
@@ -126,8 +129,8 @@ public class ShareActivity extends Activity implements AdapterView.OnItemClickLi
 
     @Override
     public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
-        // Taps do nothing while the message is empty.
-        if (messageInput.getText().length() > 0) {
+        // Taps do nothing while the message is empty, nor on the message row itself.
+        if (messageInput.getText().length() > 0 && position >= listView.getHeaderViewsCount()) {
             // The list position counts the header row, so the header count is subtracted.
             ActivityInfo activityInfo = shareInfos.get(position - listView.getHeaderViewsCount()).activityInfo;
             shareIntent.setClassName(activityInfo.packageName, activityInfo.name);

@@ -1,6 +1,12 @@
 package com.draritia.juicesaver;
 
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Service;
 import android.bluetooth.BluetoothAdapter;
+import android.os.Handler;
+
+import org.robolectric.util.ReflectionHelpers;
 
 import java.lang.reflect.Field;
 
@@ -17,5 +23,12 @@ public class TestStatics {
                 .getDeclaredField("adapter");
         adapter.setAccessible(true);
         adapter.set(null, BluetoothAdapter.getDefaultAdapter());
+    }
+
+    /** Waits until the service's worker thread has run every command queued so far. */
+    public static <T extends Service> T idleWorker(T service) {
+        Handler worker = ReflectionHelpers.getField(service, "workerHandler");
+        shadowOf(worker.getLooper()).idle();
+        return service;
     }
 }

@@ -55,7 +55,7 @@ public abstract class BaseService extends Service {
     }
 
     /**
-     * Called through WorkerHandler.handleMessage, on whichever thread dispatches the message.
+     * Called through WorkerHandler.handleMessage, on the worker thread.
      */
     protected abstract void processMessage(Message msg);
 

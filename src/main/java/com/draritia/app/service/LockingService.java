@@ -38,9 +38,8 @@ public abstract class LockingService extends BaseService {
             // restart.
             msg.what = startId;
             msg.obj = intent;
-            // dispatchMessage runs processMessage at once on the calling thread instead of
-            // queueing it on the worker looper.
-            getWorkerHandler().dispatchMessage(msg);
+            // Queued on the worker looper, so processMessage runs on the worker thread.
+            getWorkerHandler().sendMessage(msg);
         } catch (Exception e) {
             ErrorLogger.logThrowable(e);
         }

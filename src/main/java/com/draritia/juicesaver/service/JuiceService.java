@@ -26,7 +26,8 @@ import java.util.Calendar;
 /**
  * Screen off waits 5 minutes, then turns radios off (SCREEN_OFF_DELAY). After 15 more minutes,
  * VIVID_DREAM turns them back on, or enters night mode. FAINT_DREAM turns them off again 1 minute
- * later. Screen on cancels the whole chain and restores everything.
+ * later and schedules the next VIVID_DREAM 15 minutes on. Screen on cancels the whole chain and
+ * restores everything.
  */
 public class JuiceService extends LockingService {
 
@@ -178,10 +179,10 @@ public class JuiceService extends LockingService {
                 // separate Calendar instance.
                 now = nowCal.get(Calendar.HOUR_OF_DAY) * 100 + Calendar.getInstance().get(Calendar.MINUTE);
                 // With the defaults 2400 and 0, now is never above 2400, so night mode never
-                // starts until both times are set.
+                // starts until both times are set. Times from 00:00 to 01:00 are valid too.
                 start = Prefs.getIntPref("PRF_NIGHT_START_TIME", 2400);
                 end = Prefs.getIntPref("PRF_NIGHT_STOP_TIME", 0);
-                if (start > 100 && end > 100) {
+                if (start >= 0 && end >= 0) {
                     endCal.set(Calendar.HOUR_OF_DAY, end/100);
                     endCal.set(Calendar.MINUTE, end % 100);
                     endCal.set(Calendar.SECOND, 0);
@@ -216,6 +217,7 @@ public class JuiceService extends LockingService {
             }
         } else if ("juicesaver.ACTION_FAINT_DREAM".equals(action)) {
             applyScreenState(false);
+            JobScheduler.reschedule(this, "juicesaver.ACTION_VIVID_DREAM", 1000 * 60 * 15);
         } else if ("juicesaver.ACTION_DEEP_SLEEP_ON".equals(action)) {
             // Now, sleep wit me for a while. I'll manage the disturbance.
             JobScheduler.cancel(this, "juicesaver.ACTION_VIVID_DREAM");
@@ -260,9 +262,9 @@ public class JuiceService extends LockingService {
             }
         }
         if (true == Prefs.getBooleanPref("PRF_SCREEN_DATA_TOGGLE", false)) {
-            // Mobile data is touched only while a data connection exists, for both restore and
-            // shutdown.
-            if (true == DataState.isDataConnected()) {
+            // Mobile data is shut down only while a data connection exists. The restore needs
+            // none, as data that this class turned off has no connection.
+            if (true == enabled || true == DataState.isDataConnected()) {
                 ToggleCoordinator.syncMobileData(enabled);
             }
         }

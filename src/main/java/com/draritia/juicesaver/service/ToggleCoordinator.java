@@ -25,7 +25,7 @@ public class ToggleCoordinator {
         if (true == enable && false == AirplaneMode.isAirplaneModeOn()) {
             AirplaneMode.setAirplaneMode(true);
             Prefs.getEditor().putBoolean("KEY_AIRPLANE_ENABLED", true).commit();
-        } else if (true == Prefs.getBooleanPref("KEY_AIRPLANE_ENABLED", false)) {
+        } else if (false == enable && true == Prefs.getBooleanPref("KEY_AIRPLANE_ENABLED", false)) {
             AirplaneMode.setAirplaneMode(false);
             Prefs.getEditor().putBoolean("KEY_AIRPLANE_ENABLED", false).commit();
         }

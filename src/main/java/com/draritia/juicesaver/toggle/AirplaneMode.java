@@ -29,8 +29,8 @@ public class AirplaneMode {
                     Settings.Global.AIRPLANE_MODE_ON, state);
             // Post an intent to reload.
             Intent intent = new Intent("android.intent.action.AIRPLANE_MODE");
-            // The extra carries the same 1 or 0 that was written to the setting.
-            intent.putExtra("state", state);
+            // Receivers read the extra as a boolean.
+            intent.putExtra("state", enabled);
             context.sendBroadcast(intent);
             JuiceLog.logAndWrite("I'm " + AirplaneMode.class.getSimpleName() +
                     ". AirplaneMode will turn " + (enabled ? "ON." : "OFF."));

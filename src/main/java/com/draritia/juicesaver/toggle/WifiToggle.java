@@ -28,9 +28,10 @@ public class WifiToggle {
     public static boolean isWifiConnected() {
         ConnectivityManager connManager = (ConnectivityManager) JuiceApplication.getAppContext().getSystemService(Context.CONNECTIVITY_SERVICE);
         NetworkInfo info = connManager.getNetworkInfo(connManager.TYPE_WIFI);
+        boolean connected = info != null && info.isConnectedOrConnecting();
         JuiceLog.logInfo("I'm " + WifiToggle.class.getSimpleName() +
-                ". Is WIFI connected? " + info.isConnectedOrConnecting());
-        return info.isConnectedOrConnecting();
+                ". Is WIFI connected? " + connected);
+        return connected;
     }
 
     public static void setWifiEnabled(boolean enabled) {

@@ -113,6 +113,7 @@ public class AdvancedActivity extends PreferenceActivity implements Preference.O
 				findPreference("PRF_NIGHT_BLTO_TOGGLE").setEnabled(!enableAirplaneMode);
 			}
 		}
-		return true;
+		// This listener replaces profileResetListener on the airplane toggle, so it resets too.
+		return profileResetListener.onPreferenceChange(preference, newValue);
 	}
 }

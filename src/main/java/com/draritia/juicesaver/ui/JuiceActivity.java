@@ -145,6 +145,8 @@ public class JuiceActivity extends PreferenceActivity implements Preference.OnPr
 			break;
 		case R.id.menuShare:
 			shareApp();
+			ret = true;
+			break;
 		default:
 			ret = super.onOptionsItemSelected(item);
 			break;

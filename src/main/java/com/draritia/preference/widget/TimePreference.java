@@ -18,11 +18,11 @@ import java.util.Calendar;
 public class TimePreference extends DialogPreference {
 
     /**
-     * These are static, so all instances share them. They start at the current hour and minute 0,
-     * which is kept until a stored value is read.
+     * Each instance starts at the current hour and minute 0, which is kept until a stored value
+     * is read.
      */
-    private static int hour = Calendar.getInstance().get(Calendar.HOUR_OF_DAY);
-    private static int minute = 0;
+    private int hour = Calendar.getInstance().get(Calendar.HOUR_OF_DAY);
+    private int minute = 0;
 
     public TimePreference(Context context, AttributeSet attributes) {
         super(context, attributes);
@@ -35,10 +35,10 @@ public class TimePreference extends DialogPreference {
         super.onBindDialogView(view);
 
         timePicker = (TimePicker) view.findViewById(PreferenceResources.Id.prefTimePicker);
-        int val = this.getSharedPreferences().getInt(this.getKey(), 0);
+        int val = this.getSharedPreferences().getInt(this.getKey(), -1);
         
-		// Stored values of 100 or less leave hour and minute unchanged.
-		if (val > 100) {
+		// A missing value leaves hour and minute unchanged.
+		if (val >= 0) {
 			try {
 				hour = val / 100;
 				minute = val % 100;

@@ -1,5 +1,6 @@
 package com.draritia.juicesaver.service;
 
+import static com.draritia.juicesaver.TestStatics.idleWorker;
 import static java.util.Calendar.*;
 import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
@@ -13,6 +14,7 @@ import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
 import android.net.wifi.WifiManager;
 import android.os.BatteryManager;
+import android.os.Build;
 import android.os.Looper;
 import android.os.PowerManager;
 import android.telephony.TelephonyManager;
@@ -20,6 +22,7 @@ import android.telephony.TelephonyManager;
 import com.draritia.juicesaver.JuiceLog;
 import com.draritia.juicesaver.Prefs;
 import com.draritia.juicesaver.TestStatics;
+import com.draritia.juicesaver.toggle.AirplaneMode;
 import com.draritia.juicesaver.widget.WidgetService;
 import com.draritia.app.power.WakeLockHelper;
 
@@ -34,11 +37,15 @@ import org.robolectric.shadows.ShadowAlarmManager.ScheduledAlarm;
 import org.robolectric.shadows.ShadowLog;
 import org.robolectric.shadows.ShadowNetworkInfo;
 import org.robolectric.shadows.ShadowTrafficStats;
+import org.robolectric.util.ReflectionHelpers;
 
 import java.io.File;
 import java.nio.file.Files;
 import java.util.Calendar;
 import java.util.Collections;
+import java.util.List;
+import java.util.SimpleTimeZone;
+import java.util.TimeZone;
 
 @RunWith(RobolectricTestRunner.class)
 public class JuiceServiceTest {
@@ -70,6 +77,7 @@ public class JuiceServiceTest {
     void start() {
         ctl = Robolectric.buildService(JuiceService.class, new Intent(app, JuiceService.class))
                 .create().startCommand(0, ++id);
+        idleWorker(ctl.get());
     }
 
     void send(Intent broadcast) {
@@ -85,6 +93,7 @@ public class JuiceServiceTest {
         } while (!JuiceService.class.getName().equals(
                 app.getPackageManager().resolveService(i, 0).serviceInfo.name));
         ctl.get().onStartCommand(i, 0, ++id);
+        idleWorker(ctl.get());
     }
 
     void screen(boolean on) {
@@ -131,6 +140,9 @@ public class JuiceServiceTest {
 
     @Test
     public void screenOffTurnsRadiosOffAndScreenOnRestoresThem() throws Exception {
+        Prefs.getEditor().putBoolean("PRF_SCREEN_DATA_TOGGLE", true).commit();
+        TelephonyManager tm = app.getSystemService(TelephonyManager.class);
+        tm.setDataEnabled(true);
         start();
         screen(false);
         assertEquals(300000, due("SCREEN_OFF_DELAY"), 1000);
@@ -138,13 +150,18 @@ public class JuiceServiceTest {
         assertFalse(wifi.isWifiEnabled());
         assertFalse(bt.isEnabled());
         assertFalse(ContentResolver.getMasterSyncAutomatically());
-        assertTrue(flag("WIFI") && flag("BLTO") && flag("SYNC"));
+        assertFalse(tm.isDataEnabled());
+        assertTrue(flag("WIFI") && flag("BLTO") && flag("SYNC") && flag("DATA"));
         assertEquals(900000, due("VIVID_DREAM"), 1000);
+        // With data off, the mobile network has no connection.
+        shadowOf(app.getSystemService(ConnectivityManager.class)).setNetworkInfo(0,
+                ShadowNetworkInfo.newInstance(NetworkInfo.DetailedState.DISCONNECTED, 0, 0, true, false));
         screen(true);
         assertTrue(wifi.isWifiEnabled());
         assertTrue(bt.isEnabled());
         assertTrue(ContentResolver.getMasterSyncAutomatically());
-        assertFalse(flag("WIFI") || flag("BLTO") || flag("SYNC"));
+        assertTrue(tm.isDataEnabled());
+        assertFalse(flag("WIFI") || flag("BLTO") || flag("SYNC") || flag("DATA"));
         assertNull(alarm("VIVID_DREAM"));
         assertFalse(WakeLockHelper.forService(ctl.get(), "JuiceService").isHeld());
         send(new Intent(ConnectivityManager.CONNECTIVITY_ACTION));
@@ -211,23 +228,76 @@ public class JuiceServiceTest {
         assertEquals(900000, due("VIVID_DREAM"), 1000);
     }
 
-    @Test
-    public void nightWindowAcrossMidnightAndUnsetTimes() {
-        Calendar c = getInstance(), e = getInstance();
-        int h = c.get(HOUR_OF_DAY), now = h * 100 + c.get(MINUTE), end = h < 12 ? now + 200 : 200;
-        night(h < 12 ? 2300 : now - 200, end);
-        start();
+    /** Sets the default time zone so that the local hour is now the given one. */
+    static void localHour(int hour) {
+        int utc = (int) (System.currentTimeMillis() / 3600000 % 24);
+        TimeZone.setDefault(new SimpleTimeZone(((hour - utc + 36) % 24 - 12) * 3600000, "T"));
+    }
+
+    void nightEndsAt(int start, int end, int days) {
+        night(start, end);
         dream();
+        Calendar c = getInstance(), e = getInstance();
         e.set(HOUR_OF_DAY, end / 100);
         e.set(MINUTE, end % 100);
         e.set(SECOND, 0);
-        e.add(DATE, h < 12 ? 0 : 1);
+        e.add(DATE, days);
         assertEquals(e.getTimeInMillis() - c.getTimeInMillis(), due("DEEP_SLEEP_OFF"), 2000);
         screen(true);
-        night(2300, 100);
-        dream();
-        assertNull(alarm("DEEP_SLEEP_ON"));
-        assertNotNull(alarm("FAINT_DREAM"));
+    }
+
+    @Test
+    public void nightWindowAcrossMidnightEarlyTimesAndUnsetTimes() {
+        TimeZone zone = TimeZone.getDefault();
+        try {
+            start();
+            localHour(22);
+            nightEndsAt(2100, 30, 1);
+            localHour(2);
+            nightEndsAt(2300, 400, 0);
+            nightEndsAt(100, 500, 0);
+            Prefs.getEditor().remove("PRF_NIGHT_START_TIME").remove("PRF_NIGHT_STOP_TIME").commit();
+            dream();
+            assertNull(alarm("DEEP_SLEEP_ON"));
+            assertNotNull(alarm("FAINT_DREAM"));
+        } finally {
+            TimeZone.setDefault(zone);
+        }
+    }
+
+    @Test
+    public void legacyAirplaneModeTurnsOnOnceAndOffOnRestore() {
+        int sdk = Build.VERSION.SDK_INT;
+        ReflectionHelpers.setStaticField(Build.VERSION.class, "SDK_INT", 16);
+        try {
+            ToggleCoordinator.syncAirplane(true);
+            ToggleCoordinator.syncAirplane(true);
+            assertTrue(AirplaneMode.isAirplaneModeOn());
+            List<Intent> sent = shadowOf(app).getBroadcastIntents();
+            assertTrue(sent.get(sent.size() - 1).getBooleanExtra("state", false));
+            ToggleCoordinator.syncAirplane(false);
+            assertFalse(AirplaneMode.isAirplaneModeOn());
+            sent = shadowOf(app).getBroadcastIntents();
+            assertFalse(sent.get(sent.size() - 1).getBooleanExtra("state", true));
+        } finally {
+            ReflectionHelpers.setStaticField(Build.VERSION.class, "SDK_INT", sdk);
+        }
+    }
+
+    static class Probe extends JuiceService {
+        String thread;
+
+        @Override
+        public void handleCommand(Intent i, int startId) {
+            thread = Thread.currentThread().getName();
+            super.handleCommand(i, startId);
+        }
+    }
+
+    @Test
+    public void startCommandsRunOnTheServiceWorkerThread() {
+        Probe p = idleWorker(Robolectric.buildService(Probe.class).create().startCommand(0, 1).get());
+        assertEquals("JuiceService", p.thread);
     }
 
     @Test
@@ -295,6 +365,7 @@ public class JuiceServiceTest {
         assertTrue(ContentResolver.getMasterSyncAutomatically() && wifi.isWifiEnabled());
         fire("FAINT_DREAM");
         assertFalse(ContentResolver.getMasterSyncAutomatically() || wifi.isWifiEnabled());
+        assertEquals(900000, due("VIVID_DREAM"), 1000);
         screen(true);
         assertTrue(wifi.isWifiEnabled() && flag("SYNC"));
         assertFalse(ContentResolver.getMasterSyncAutomatically());

@@ -10,6 +10,7 @@ import android.app.AlertDialog;
 import android.app.Application;
 import android.content.Intent;
 import android.net.ConnectivityManager;
+import android.os.Build;
 import android.os.Looper;
 import android.preference.*;
 import android.text.Spanned;
@@ -34,6 +35,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.util.ReflectionHelpers;
 
 import java.io.FileWriter;
 import java.text.DateFormat;
@@ -107,6 +109,7 @@ public class SettingsScreensTest {
 
     @Test
     public void mainScreenTogglesCategoriesAppliesProfilesAndMenu() {
+        Prefs.getEditor().putInt("PRF_NIGHT_STOP_TIME", 30).commit();
         JuiceActivity a = openMain();
         PreferenceScreen s = a.getPreferenceScreen();
         tap(a, "PRF_JUICESAVER_TOGGLE");
@@ -140,9 +143,15 @@ public class SettingsScreensTest {
 
         Preference start = a.findPreference("PRF_NIGHT_START_TIME");
         assertEquals(time(1, 0), start.getSummary());
-        assertEquals(time(5, 0), a.findPreference("PRF_NIGHT_STOP_TIME").getSummary());
-        tap(a, start);
+        assertEquals(time(0, 30), a.findPreference("PRF_NIGHT_STOP_TIME").getSummary());
+        tap(a, "PRF_NIGHT_STOP_TIME");
         TimePicker picker = dialog().findViewById(R.id.prefTimePicker);
+        assertEquals(0, picker.getHour());
+        assertEquals(30, picker.getMinute());
+        press(BUTTON_NEGATIVE);
+        tap(a, start);
+        picker = dialog().findViewById(R.id.prefTimePicker);
+        assertEquals(1, picker.getHour());
         picker.setHour(22);
         picker.setMinute(30);
         press(BUTTON_NEGATIVE);
@@ -215,6 +224,24 @@ public class SettingsScreensTest {
 
         main.pause().stop().restart().start().resume();
         assertEquals("Custom", main.get().findPreference("PRF_JUICESAVER_PROFILE").getSummary());
+    }
+
+    @Test
+    public void legacyAirplaneToggleDisablesNightRadiosAndSetsCustom() {
+        Prefs.getEditor().putString("PRF_JUICESAVER_PROFILE", "2").putBoolean("PRF_NIGHT_TOGGLE", true)
+                .commit();
+        int sdk = Build.VERSION.SDK_INT;
+        ReflectionHelpers.setStaticField(Build.VERSION.class, "SDK_INT", 16);
+        PreferenceActivity adv;
+        try {
+            adv = Robolectric.buildActivity(AdvancedActivity.class).setup().get();
+        } finally {
+            ReflectionHelpers.setStaticField(Build.VERSION.class, "SDK_INT", sdk);
+        }
+        tap(adv, "PRF_NIGHT_AIRPLANE_TOGGLE");
+        assertFalse(adv.findPreference("PRF_NIGHT_WIFI_TOGGLE").isEnabled());
+        assertFalse(adv.findPreference("PRF_NIGHT_BLTO_TOGGLE").isEnabled());
+        assertEquals("0", str("PRF_JUICESAVER_PROFILE"));
     }
 
     @Test

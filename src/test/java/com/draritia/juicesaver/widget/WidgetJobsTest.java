@@ -1,5 +1,6 @@
 package com.draritia.juicesaver.widget;
 
+import static com.draritia.juicesaver.TestStatics.idleWorker;
 import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -124,8 +125,8 @@ public class WidgetJobsTest {
     public void notificationShowsBatteryLevelAndToggles() {
         set("PRF_JUICESAVER_TOGGLE", true, "PRF_NOTIFICATION_TOGGLE", true,
                 "PRF_NOTIFICATION_ICON", "Date");
-        Robolectric.buildService(JuiceService.class, new Intent(app, JuiceService.class))
-                .create().startCommand(0, 1);
+        idleWorker(Robolectric.buildService(JuiceService.class, new Intent(app, JuiceService.class))
+                .create().startCommand(0, 1).get());
         Notification n = shadowOf(nm).getNotification(153);
         assertEquals(R.layout.widget_notification, n.contentView.getLayoutId());
         assertEquals("battery: 42%", n.extras.getCharSequence(Notification.EXTRA_TEXT).toString());
@@ -169,7 +170,7 @@ public class WidgetJobsTest {
             }
         }
         assertEquals(2, seen);
-        Robolectric.buildService(JuiceService.class, update).create().startCommand(0, 1);
+        idleWorker(Robolectric.buildService(JuiceService.class, update).create().startCommand(0, 1).get());
         Intent refresh = shadowOf(app).getNextStartedService();
         assertEquals(WidgetService.class.getName(), refresh.getComponent().getClassName());
         Robolectric.buildService(WidgetService.class, refresh).create().get().onHandleIntent(refresh);
@@ -186,8 +187,8 @@ public class WidgetJobsTest {
     public void notificationIsHiddenUnlessItsToggleAndShowsTheDateByWeekday() {
         set("PRF_JUICESAVER_TOGGLE", true, "PRF_NOTIFICATION_ICON", "date");
         Calendar before = Calendar.getInstance();
-        JuiceService s = Robolectric.buildService(JuiceService.class,
-                new Intent(app, JuiceService.class)).create().startCommand(0, 1).get();
+        JuiceService s = idleWorker(Robolectric.buildService(JuiceService.class,
+                new Intent(app, JuiceService.class)).create().startCommand(0, 1).get());
         Calendar after = Calendar.getInstance();
         assertTrue(shadowOf(nm).getAllNotifications().isEmpty());
         Notification n = shadowOf(s).getLastForegroundNotification();
