@@ -4,11 +4,13 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Service;
 import android.bluetooth.BluetoothAdapter;
+import android.os.Build;
 import android.os.Handler;
 
 import org.robolectric.util.ReflectionHelpers;
 
 import java.lang.reflect.Field;
+import java.util.function.Supplier;
 
 /**
  * The app keeps some platform objects in statics, which outlive one test's application; a test
@@ -30,5 +32,16 @@ public class TestStatics {
         Handler worker = ReflectionHelpers.getField(service, "workerHandler");
         shadowOf(worker.getLooper()).idle();
         return service;
+    }
+
+    /** Runs the code as Android 4.1, the last version the app counts as legacy. */
+    public static <T> T asLegacyAndroid(Supplier<T> code) {
+        int sdk = Build.VERSION.SDK_INT;
+        ReflectionHelpers.setStaticField(Build.VERSION.class, "SDK_INT", 16);
+        try {
+            return code.get();
+        } finally {
+            ReflectionHelpers.setStaticField(Build.VERSION.class, "SDK_INT", sdk);
+        }
     }
 }

@@ -1,5 +1,6 @@
 package com.draritia.juicesaver.service;
 
+import static com.draritia.juicesaver.TestStatics.asLegacyAndroid;
 import static com.draritia.juicesaver.TestStatics.idleWorker;
 import static java.util.Calendar.*;
 import static org.junit.Assert.*;
@@ -14,7 +15,6 @@ import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
 import android.net.wifi.WifiManager;
 import android.os.BatteryManager;
-import android.os.Build;
 import android.os.Looper;
 import android.os.PowerManager;
 import android.telephony.TelephonyManager;
@@ -37,7 +37,6 @@ import org.robolectric.shadows.ShadowAlarmManager.ScheduledAlarm;
 import org.robolectric.shadows.ShadowLog;
 import org.robolectric.shadows.ShadowNetworkInfo;
 import org.robolectric.shadows.ShadowTrafficStats;
-import org.robolectric.util.ReflectionHelpers;
 
 import java.io.File;
 import java.nio.file.Files;
@@ -267,9 +266,7 @@ public class JuiceServiceTest {
 
     @Test
     public void legacyAirplaneModeTurnsOnOnceAndOffOnRestore() {
-        int sdk = Build.VERSION.SDK_INT;
-        ReflectionHelpers.setStaticField(Build.VERSION.class, "SDK_INT", 16);
-        try {
+        asLegacyAndroid(() -> {
             ToggleCoordinator.syncAirplane(true);
             ToggleCoordinator.syncAirplane(true);
             assertTrue(AirplaneMode.isAirplaneModeOn());
@@ -279,9 +276,8 @@ public class JuiceServiceTest {
             assertFalse(AirplaneMode.isAirplaneModeOn());
             sent = shadowOf(app).getBroadcastIntents();
             assertFalse(sent.get(sent.size() - 1).getBooleanExtra("state", true));
-        } finally {
-            ReflectionHelpers.setStaticField(Build.VERSION.class, "SDK_INT", sdk);
-        }
+            return null;
+        });
     }
 
     static class Probe extends JuiceService {

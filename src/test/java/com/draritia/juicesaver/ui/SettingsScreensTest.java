@@ -10,7 +10,6 @@ import android.app.AlertDialog;
 import android.app.Application;
 import android.content.Intent;
 import android.net.ConnectivityManager;
-import android.os.Build;
 import android.os.Looper;
 import android.preference.*;
 import android.text.Spanned;
@@ -35,7 +34,6 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
-import org.robolectric.util.ReflectionHelpers;
 
 import java.io.FileWriter;
 import java.text.DateFormat;
@@ -230,14 +228,8 @@ public class SettingsScreensTest {
     public void legacyAirplaneToggleDisablesNightRadiosAndSetsCustom() {
         Prefs.getEditor().putString("PRF_JUICESAVER_PROFILE", "2").putBoolean("PRF_NIGHT_TOGGLE", true)
                 .commit();
-        int sdk = Build.VERSION.SDK_INT;
-        ReflectionHelpers.setStaticField(Build.VERSION.class, "SDK_INT", 16);
-        PreferenceActivity adv;
-        try {
-            adv = Robolectric.buildActivity(AdvancedActivity.class).setup().get();
-        } finally {
-            ReflectionHelpers.setStaticField(Build.VERSION.class, "SDK_INT", sdk);
-        }
+        PreferenceActivity adv = TestStatics.asLegacyAndroid(
+                () -> Robolectric.buildActivity(AdvancedActivity.class).setup().get());
         tap(adv, "PRF_NIGHT_AIRPLANE_TOGGLE");
         assertFalse(adv.findPreference("PRF_NIGHT_WIFI_TOGGLE").isEnabled());
         assertFalse(adv.findPreference("PRF_NIGHT_BLTO_TOGGLE").isEnabled());
