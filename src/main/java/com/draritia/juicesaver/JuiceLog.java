@@ -24,11 +24,11 @@ public class JuiceLog extends ErrorLogger {
     }
 
     public static void logInfo(String msg) {
-        ErrorLogger.logMessage(msg);
+        ErrorLogger.logInfo(msg);
     }
 
     public static void logAndWrite(final String msg) {
-        ErrorLogger.logDebugMessage(msg);
+        ErrorLogger.logDebug(msg);
 
         // The timestamp is taken now, not when the background write happens.
         writeToFile(formatTimestamped(msg));

@@ -33,16 +33,8 @@ public class ErrorLogger {
         Log.d(TAG, msg);
     }
 
-    public static void logDebugMessage(String msg) {
-        logDebug(msg);
-    }
-
     public static void logInfo(String msg) {
         Log.i(TAG, msg);
-    }
-
-    public static void logMessage(String msg) {
-        logInfo(msg);
     }
 
     public static void logThrowable(Throwable error) {
@@ -50,10 +42,6 @@ public class ErrorLogger {
     }
 
     public static void logError(Throwable error) {
-        logThrowable(error);
-    }
-
-    public static void logException(Exception error) {
         logThrowable(error);
     }
 

@@ -299,7 +299,7 @@ public class JuiceActivity extends PreferenceActivity implements Preference.OnPr
 				break;
 			}
 		} catch (Exception e) {
-			ErrorLogger.logException(e);
+			ErrorLogger.logError(e);
 		}
 	}
 }
