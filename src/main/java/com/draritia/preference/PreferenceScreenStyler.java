@@ -1,7 +1,6 @@
 package com.draritia.preference;
 
 import android.app.Activity;
-import android.content.res.Resources;
 import android.content.res.TypedArray;
 import android.graphics.Color;
 import android.graphics.drawable.ColorDrawable;
@@ -46,8 +45,7 @@ public class PreferenceScreenStyler {
 
         // Fallback only; a listBackground value from the theme below replaces it.
         if (dividerColor == null) {
-            Resources resources = activity.getResources();
-            dividerColor = resources.getColor(PreferenceResources.Color.pd_light_gray);
+            dividerColor = activity.getResources().getColor(PreferenceResources.Color.pd_light_gray);
         }
 
         if (activity.getTheme() != null) {
@@ -69,12 +67,11 @@ public class PreferenceScreenStyler {
 
         // Set window background color
         activity.getWindow().setBackgroundDrawable(new ColorDrawable(dividerColor));
-        PreferenceScreen preferenceScreen = screen;
-        if (preferenceScreen != null) {
+        if (screen != null) {
             // Only direct children are examined; a preference outside a category keeps its own
             // layout.
-            for (int i1 = 0; i1 < preferenceScreen.getPreferenceCount(); i1++) {
-                Preference preference = preferenceScreen.getPreference(i1);
+            for (int i1 = 0; i1 < screen.getPreferenceCount(); i1++) {
+                Preference preference = screen.getPreference(i1);
 
                 if (preference instanceof PreferenceCategory) {
                     PreferenceCategory preferenceCategory = (PreferenceCategory) preference;

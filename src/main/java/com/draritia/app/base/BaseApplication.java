@@ -36,7 +36,6 @@ public class BaseApplication extends Application {
     @Override
     public void onCreate() {
         super.onCreate();
-        BaseApplication.appContext = null;
         // Static getters read this context, so they see null until onCreate has run.
         BaseApplication.appContext = getApplicationContext();
     }

@@ -116,23 +116,17 @@ public abstract class BaseService extends Service {
      */
     protected void startWorkerThread(String tag) {
         if (workerThread == null) {
-            workerThread = null;
             workerThread = new HandlerThread(tag);
             workerThread.start();
-            workerHandler = null;
             workerHandler = new WorkerHandler(workerThread.getLooper());
         } else if (workerThread.getState() == Thread.State.NEW) {
             workerThread.start();
-            workerHandler = null;
             workerHandler = new WorkerHandler(workerThread.getLooper());
         } else if (workerThread.getState() == Thread.State.WAITING) {
-            workerHandler = null;
             workerHandler = new WorkerHandler(workerThread.getLooper());
         } else if (workerThread.getState() == Thread.State.TERMINATED) {
-            workerThread = null;
             workerThread = new HandlerThread(tag);
             workerThread.start();
-            workerHandler = null;
             workerHandler = new WorkerHandler(workerThread.getLooper());
         }
     }

@@ -36,8 +36,7 @@ public class WidgetViews {
     static final IntentFilter batteryFilter = new IntentFilter(Intent.ACTION_BATTERY_CHANGED);
 
     public static RemoteViews createWidgetViews(Context context, int layoutId) {
-        RemoteViews views;
-        views = new RemoteViews(context.getPackageName(), layoutId);
+        RemoteViews views = new RemoteViews(context.getPackageName(), layoutId);
 
         // With the saver off, the profile shows the "not" icon and every monitor image is tinted
         // with the toggle-off color. Their visibility is left as the layout sets it.

@@ -75,8 +75,7 @@ public final class SeekBarPreference extends DialogPreference implements SeekBar
     @Override
     public CharSequence getSummary() {
         // Shows the stored value, not the one being dragged in an open dialog.
-        int temp = getPersistedInt(defaultValue);
-        return String.valueOf(temp);
+        return String.valueOf(getPersistedInt(defaultValue));
     }
 
     @Override
