@@ -49,12 +49,12 @@ public class JuiceLog extends ErrorLogger {
             new BackgroundTask() {
 
                 @Override
-                public Object doInBackground(long delayMs) {
-                    try (FileOutputStream fos1 = new FileOutputStream(logFile, true)) {
+                public Object doInBackground(long startTime) {
+                    try (FileOutputStream fos = new FileOutputStream(logFile, true)) {
                         // getBytes uses the platform default charset.
-                        fos1.write((message + "\n").getBytes());
+                        fos.write((message + "\n").getBytes());
                     } catch (IOException ioe) {
-                        Log.e(JuiceLog.TAG, "Could not write filen", ioe);
+                        Log.e(JuiceLog.TAG, "Could not write file", ioe);
                     }
                     return null;
                 }

@@ -55,7 +55,7 @@ public class JuiceService extends LockingService {
             // is replaced by the current screen state, so the state machine starts from the real
             // screen state.
             if (screenReceiver == null) {
-                initService2();
+                initService();
                 boolean isOn = ((PowerManager)getSystemService(Context.POWER_SERVICE)).isScreenOn();
                 if (isOn) {
                     i = new Intent(Intent.ACTION_SCREEN_ON);
@@ -78,7 +78,7 @@ public class JuiceService extends LockingService {
         }
     }
 
-    void initService2() {
+    void initService() {
         ErrorLogger.logDebug(JuiceService.class.getSimpleName() + ".initService()");
 
         IntentFilter filter = new IntentFilter(Intent.ACTION_SCREEN_OFF);

@@ -211,8 +211,8 @@ public class WidgetViews {
     static void applyScreenToggle(RemoteViews views, int iconId, String prefKey) {
         // The default is 1 (keep). A value outside 0-2 sets no color filter, so the icon keeps
         // whatever tint it had.
-        int screenStateScreen = Prefs.getIntFromStringPref(prefKey, 1);
-        switch (screenStateScreen) {
+        int screenState = Prefs.getIntFromStringPref(prefKey, 1);
+        switch (screenState) {
             case 0:
                 views.setInt(iconId, "setColorFilter", JuiceColors.colorPowerOff);
                 break;

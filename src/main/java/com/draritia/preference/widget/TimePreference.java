@@ -59,10 +59,10 @@ public class TimePreference extends DialogPreference {
             // Clearing focus makes the picker take in a value still being typed before it is read.
             timePicker.clearFocus();
             SharedPreferences.Editor editor = getEditor();
-            int setValue = timePicker.getCurrentHour() * 100 + timePicker.getCurrentMinute();
-            editor.putInt(this.getKey(), setValue);
+            int time = timePicker.getCurrentHour() * 100 + timePicker.getCurrentMinute();
+            editor.putInt(this.getKey(), time);
             editor.commit();
-            setSummary(formatTime(setValue));
+            setSummary(formatTime(time));
         }
     }
     
