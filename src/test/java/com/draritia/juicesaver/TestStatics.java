@@ -37,7 +37,7 @@ public class TestStatics {
     /** Runs the code as Android 4.1, the last version the app counts as legacy. */
     public static <T> T asLegacyAndroid(Supplier<T> code) {
         int sdk = Build.VERSION.SDK_INT;
-        ReflectionHelpers.setStaticField(Build.VERSION.class, "SDK_INT", 16);
+        ReflectionHelpers.setStaticField(Build.VERSION.class, "SDK_INT", Build.VERSION_CODES.JELLY_BEAN);
         try {
             return code.get();
         } finally {

@@ -230,7 +230,7 @@ public class JuiceService extends LockingService {
             applyNightState(false);
             JobScheduler.cancel(this, "juicesaver.ACTION_DEEP_SLEEP_ON");
             JobScheduler.schedule(this, "juicesaver.ACTION_SCREEN_OFF_DELAY", 1000 * 60 * 1);
-        } else if (android.net.ConnectivityManager.CONNECTIVITY_ACTION.equals(action)) {
+        } else if (ConnectivityManager.CONNECTIVITY_ACTION.equals(action)) {
             NetworkInfo networkInfo = intent.getParcelableExtra(ConnectivityManager.EXTRA_NETWORK_INFO);
             if (networkInfo != null) {
                 StringBuilder sb = new StringBuilder();

@@ -27,7 +27,7 @@ public class WifiToggle {
      */
     public static boolean isWifiConnected() {
         ConnectivityManager connManager = (ConnectivityManager) JuiceApplication.getAppContext().getSystemService(Context.CONNECTIVITY_SERVICE);
-        NetworkInfo info = connManager.getNetworkInfo(connManager.TYPE_WIFI);
+        NetworkInfo info = connManager.getNetworkInfo(ConnectivityManager.TYPE_WIFI);
         boolean connected = info != null && info.isConnectedOrConnecting();
         JuiceLog.logInfo("I'm " + WifiToggle.class.getSimpleName() +
                 ". Is WIFI connected? " + connected);

@@ -94,7 +94,7 @@ public class JuiceActivity extends PreferenceActivity implements Preference.OnPr
 		}
 
 		// The notification toggle is removed below API level 14.
-		if (android.os.Build.VERSION.SDK_INT < 14) {
+		if (android.os.Build.VERSION.SDK_INT < android.os.Build.VERSION_CODES.ICE_CREAM_SANDWICH) {
 			((PreferenceCategory) findPreference("PRF_WIDGET"))
 					.removePreference(findPreference("PRF_NOTIFICATION_TOGGLE"));
 		}
