@@ -105,13 +105,8 @@ public class AdvancedActivity extends PreferenceActivity implements Preference.O
 				// check.
 				findPreference("PRF_NIGHT_DATA_TOGGLE").setEnabled(!enableAirplaneMode);
 			}
-			{
-				findPreference("PRF_NIGHT_WIFI_TOGGLE").setEnabled(!enableAirplaneMode);
-			}
-
-			{
-				findPreference("PRF_NIGHT_BLTO_TOGGLE").setEnabled(!enableAirplaneMode);
-			}
+			findPreference("PRF_NIGHT_WIFI_TOGGLE").setEnabled(!enableAirplaneMode);
+			findPreference("PRF_NIGHT_BLTO_TOGGLE").setEnabled(!enableAirplaneMode);
 		}
 		// This listener replaces profileResetListener on the airplane toggle, so it resets too.
 		return profileResetListener.onPreferenceChange(preference, newValue);

@@ -39,11 +39,8 @@ public class TimePreference extends DialogPreference {
         
 		// A missing value leaves hour and minute unchanged.
 		if (val >= 0) {
-			try {
-				hour = val / 100;
-				minute = val % 100;
-			} catch (Exception localException) {
-			}
+			hour = val / 100;
+			minute = val % 100;
 		}
         
         timePicker.setCurrentHour(hour);
